@@ -1,0 +1,8 @@
+package it.calvobex.barcode.reader;
+
+public interface WsBcrListener {
+	
+	void codeRead(String barcode);
+	
+	void readerTerminated();
+}
