@@ -152,7 +152,8 @@ implements
 					
 				}
 			
-			closePort();
+			if ( cp != null )
+				closePort();
 		}
 	}
 	

@@ -1,0 +1,7 @@
+/* Replacement for javax.comm (Java Communications API), which no registry serves:
+ * only the members this project calls; the serial I/O goes to jSerialComm. */
+package javax.comm;
+
+public class NoSuchPortException extends Exception {
+	private static final long serialVersionUID = 1L;
+}
