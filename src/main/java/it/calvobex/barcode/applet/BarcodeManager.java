@@ -87,13 +87,17 @@ public class BarcodeManager extends JApplet implements WsBcrListener {
 		}
 	}
 	
-	public void disconnectFromReader() {
+	// Readers asked to stop whose readerTerminated() is still to come
+	private int stoppedReaders;
+	
+	public synchronized void disconnectFromReader() {
 		
 		lastException = null;
 		
 		if ( bcReader != null ) {
 			bcReader.stopReadingPls();
 			bcReader = null;
+			stoppedReaders++;
 		}
 		
 	}
@@ -120,8 +124,13 @@ public class BarcodeManager extends JApplet implements WsBcrListener {
 	
 	}
 	
-	@Override public void readerTerminated() {
-		disconnectFromReader();
+	@Override public synchronized void readerTerminated() {
+		if ( stoppedReaders > 0 )
+			stoppedReaders--;
+		else {
+			bcReader = null;
+			disconnectFromReader();
+		}
 	}
 	
 	@Override public void destroy() {

@@ -65,6 +65,25 @@ class BarcodeManagerTest {
 		}
 	}
 
+	@Test void reconnectingKeepsTheNewReaderWhenTheOldOneEnds() throws Exception {
+		Path other = Files.createDirectory(dir.resolve("other"));
+		Process scanner = TestBench.startScanner(dir), otherScanner = TestBench.startScanner(other);
+		try {
+			Files.writeString(CONFIG_FILE, "portName=" + dir.resolve("port"));
+			BarcodeManager applet = AppletPage.load("autoConnect=true");
+			Files.writeString(CONFIG_FILE, "portName=" + other.resolve("port"));
+			applet.connectToReader();
+			scan(dir, "OLD");
+			waitFor(() -> stdout.toString().contains("port closed."));
+			scan(other, "ABC123", "STOP READING");
+			waitFor(() -> ! applet.isConnectedToReader());
+			assertEquals(List.of("JS aggiornaStatoBcReader()", "JS codeRead(ABC123)"), pageCalls());
+		} finally {
+			scanner.destroy();
+			otherScanner.destroy();
+		}
+	}
+
 	@Test void configModeAsksTheSavedPortAndSavesTheAnswerWithoutConnecting() throws Exception {
 		Files.writeString(CONFIG_FILE, "portName=ttyS8");
 		CompletableFuture<BarcodeManager> loaded = CompletableFuture.supplyAsync(() -> AppletPage.load("configMode=true", "autoConnect=true"));
