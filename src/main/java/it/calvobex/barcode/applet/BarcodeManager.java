@@ -78,8 +78,7 @@ public class BarcodeManager extends JApplet implements WsBcrListener {
 	public void connectToReader() {
 		disconnectFromReader();
 		try {
-			String portName = getPortName();
-			bcReader = WsBarcodeReader.getInstance(portName, this, "AOL Adeguata verifica");
+			bcReader = WsBarcodeReader.getInstance(getPortName(), this, "AOL Adeguata verifica");
 		} catch ( WsBcrException wsbe ) {
 			lastException = wsbe;
 		} catch ( Throwable t ) {

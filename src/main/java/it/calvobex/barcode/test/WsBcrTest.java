@@ -29,8 +29,7 @@ public class WsBcrTest
 			LOGGER.logOut (methodName,"Nome porta (digitato) da usare<"+portName+">");
 			try
 			{
-				WsBcrTest test = new WsBcrTest(portName);
-				test.start();
+				new WsBcrTest(portName).start();
 			} 
 			catch (final Throwable t)
 			{
